@@ -5,6 +5,8 @@ package net.minecraft.client.gui;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.texture.DynamicTexture;
@@ -13,6 +15,7 @@ import net.minecraft.resources.Identifier;
 
 public class GuiGraphicsExtractor {
     private final Graphics2D graphics;
+    private final List<String> texts = new ArrayList<>();
 
     public GuiGraphicsExtractor(BufferedImage canvas) {
         this.graphics = canvas.createGraphics();
@@ -25,12 +28,18 @@ public class GuiGraphicsExtractor {
 
     public void text(Font font, String text, int x, int y, int color, boolean shadow) {
         if (color >>> 24 == 0) return;
+        texts.add(text);
         if (shadow) {
             graphics.setColor(new Color((color & 0xFCFCFC) >> 2 | color & 0xFF000000, true));
             font.draw(graphics, text, x + 1, y + 1);
         }
         graphics.setColor(new Color(color, true));
         font.draw(graphics, text, x, y);
+    }
+
+    /** The texts painted so far, in order: what a player could read on the frame. */
+    public List<String> texts() {
+        return texts;
     }
 
     public void text(Font font, Component text, int x, int y, int color, boolean shadow) {

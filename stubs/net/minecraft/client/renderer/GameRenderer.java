@@ -7,6 +7,7 @@ import com.mojang.blaze3d.platform.Window;
 
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -14,6 +15,7 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 public class GameRenderer {
     private final Minecraft minecraft;
     private final RenderTarget mainRenderTarget;
+    public List<String> lastFrameText = List.of();
 
     public GameRenderer(Minecraft minecraft) {
         this.minecraft = minecraft;
@@ -40,6 +42,7 @@ public class GameRenderer {
             graphics.fill(0, 0, width, height, 0x90000000);
             minecraft.screen.extractRenderState(graphics, (int) minecraft.mouseHandler.x, (int) minecraft.mouseHandler.y, 0);
         }
+        lastFrameText = graphics.texts();
         Graphics2D target = mainRenderTarget.colour.createGraphics();
         target.drawImage(frame, 0, 0, mainRenderTarget.width, mainRenderTarget.height, null);
         target.dispose();
