@@ -34,6 +34,10 @@ abstract class GameTestBase {
     void resetGame() throws IOException {
         if (mc == null) mc = new Minecraft(DIR);
         mc.setScreenAndShow(null);
+        // Let the texture loads of the test before land, then drop them: the file names come again
+        try { Thread.sleep(300); } catch (InterruptedException ignored) {}
+        mc.runFrame();
+        ScreenshotImageHandler.clear();
         if (mc.getDebugOverlay().showDebugScreen()) run("key 60");
         for (String dir : new String[] { "screenshots", "config" }) {
             if (file(dir).exists()) {
@@ -46,7 +50,6 @@ abstract class GameTestBase {
         file("config/screenshotplus/metadata").mkdirs();
         write("config/screenshotplus.json", "{\"resolutionMode\": 0, \"exportFormat\": \"PNG\"}");
         ScreenshotPlusConfig.load();
-        ScreenshotImageHandler.clear();
         mc.gui.hud.getChat().messages.clear();
     }
 
