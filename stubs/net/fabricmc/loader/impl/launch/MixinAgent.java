@@ -32,7 +32,9 @@ public class MixinAgent {
                     String className = name.replace('/', '.');
                     return transformer.transformClassBytes(className, className, bytes);
                 } catch (Throwable t) {
+                    // A mixin that cannot be applied crashes the game, as it does under Fabric
                     t.printStackTrace();
+                    Runtime.getRuntime().halt(1);
                     return null;
                 }
             }
