@@ -9,6 +9,8 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.concurrent.ForkJoinPool;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -17,6 +19,8 @@ import net.minecraft.client.MouseHandler;
 
 public class Main {
     public static void main(String[] args) throws IOException {
+        // Async work runs on the common pool (not a thread a task, as on two cores), so that stopping can wait for it
+        System.setProperty("java.util.concurrent.ForkJoinPool.common.parallelism", "3");
         File gameDirectory = new File("run");
         for (int i = 0; i + 1 < args.length; i++) {
             if (args[i].equals("--gameDir")) gameDirectory = new File(args[i + 1]);
@@ -31,6 +35,8 @@ public class Main {
                 minecraft.runFrame();
             }
         }
+        // Stopping lets the background saves finish first
+        ForkJoinPool.commonPool().awaitQuiescence(30, TimeUnit.SECONDS);
         System.exit(0);
     }
 

@@ -40,10 +40,6 @@ public class Component implements FormattedText {
         return this;
     }
 
-    public Style getStyle() {
-        return style;
-    }
-
     @Override
     public String getString() {
         if (args == null) return text;
