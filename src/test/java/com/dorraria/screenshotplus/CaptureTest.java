@@ -72,4 +72,17 @@ class CaptureTest extends GameTestBase {
         assertEquals(1920, mc.gameRenderer.mainRenderTarget().width);
         assertEquals(0xFF3C3C3C, mc.gameRenderer.mainRenderTarget().colour.getRGB(960, 1060), "hotbar back");
     }
+
+    @Test
+    void f2At4kWithJpegChosenKeepsOnlyTheJpeg() throws IOException {
+        run("join server Hypixel", "key 18", "click 925 35", "click 480 230", "click 480 275", "key 41", "key 41", "key 59", "frames 10");
+        waitFor(() -> file("config/screenshotplus/metadata").list().length == 1);
+        List<String> shots = names("screenshots");
+        assertEquals(1, shots.size());
+        assertTrue(shots.get(0).endsWith(".jpg"));
+        assertEquals(3840, image("screenshots/" + shots.get(0)).getWidth());
+        JsonObject meta = json("config/screenshotplus/metadata/" + shots.get(0).replace(".jpg", ".json"));
+        assertEquals("Hypixel", meta.get("server").getAsString());
+        assertEquals("4k", meta.get("originalQuality").getAsString());
+    }
 }

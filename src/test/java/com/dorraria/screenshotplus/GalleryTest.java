@@ -46,9 +46,9 @@ class GalleryTest extends GameTestBase {
     @Test
     void galleryShowsCachedThumbnailsTitlesAndDates() throws IOException {
         ScreenshotGalleryScreen gallery = openOnThreeScreenshots();
-        waitFor(() -> (mc.gameRenderer.mainRenderTarget().colour.getRGB(2 * 400, 200) >> 16 & 0xFF) > 0xA0);
+        waitFor(() -> (mc.gameRenderer.mainRenderTarget().colour.getRGB(2 * 400, 200) >> 16 & 0xFF) > 0xA0
+            && file("config/screenshotplus/cache/b_thumb.jpg").exists());
         assertEquals(320, image("config/screenshotplus/cache/a_thumb.jpg").getWidth());
-        assertTrue(file("config/screenshotplus/cache/b_thumb.jpg").exists());
         assertTrue(shows("Red Base"));
         assertTrue(shows("2026-01-01 10:00:00"));
         assertTrue(shows("Unknown Date"));
