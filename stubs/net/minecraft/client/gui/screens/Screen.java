@@ -69,7 +69,7 @@ public abstract class Screen {
     }
 
     public boolean mouseClicked(MouseButtonEvent event, boolean doubled) {
-        for (GuiEventListener child : List.copyOf(children)) {
+        for (GuiEventListener child : children) {
             if (child.isMouseOver(event.x(), event.y()) && child.mouseClicked(event, doubled)) {
                 setFocused(child);
                 dragging = event.button() == 1;
