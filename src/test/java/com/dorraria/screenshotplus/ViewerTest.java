@@ -23,6 +23,10 @@ class ViewerTest extends GameTestBase {
         return (rgb >> 16 & 0xFF) > 0xA0 && (rgb & 0xFF) < 0x60;
     }
 
+    private static int rgb(int guiX, int guiY) {
+        return mc.gameRenderer.mainRenderTarget().colour.getRGB(guiX * 2, guiY * 2) & 0xFFFFFF;
+    }
+
     @Test
     void viewerStepsZoomsResetsCopiesCoordinatesAndShowsQualityAndF3() throws IOException {
         shot("a.png", 320, 180, 0xC83232);
@@ -35,6 +39,7 @@ class ViewerTest extends GameTestBase {
         assertInstanceOf(ScreenshotViewerScreen.class, mc.screen);
         assertTrue(shows("4k(png)"));
         assertTrue(shows("X:+1.500 Y:+64.000 Z:-3.000"));
+        assertTrue(shows("Mouse Wheel: Zoom • Left Click + Drag: Pan • Right Click: Reset Zoom • F3: Advanced Mode"));
         run("click 395 15");
         assertEquals("+1.500 +64.000 -3.000", mc.keyboardHandler.getClipboard());
         run("key 60");
@@ -120,8 +125,12 @@ class ViewerTest extends GameTestBase {
         assertEquals(167 << 16 | 72 << 8, copy.getRGB(0, 0) & 0xFFFFFF, "box held in the image's corner");
         assertEquals("Alpha", json("config/screenshotplus/metadata/a_copy1.json").get("world").getAsString());
 
+        // a.png's card, second, shows its thumbnail from the cache: black at the corner, not the grey placeholder
+        waitFor(() -> rgb(181, 65) < 0x101010);
         run("click 245 100", "click 537 15", "click 450 520", "click 415 520");
         assertEquals(191, image("screenshots/a.png").getWidth());
         assertEquals(108, image("screenshots/a.png").getHeight());
+        // Its card, first now, shows the cropped picture (63, 36, 0 at the corner), not the old cached thumbnail
+        waitFor(() -> rgb(26, 65) > 0x300000 && (rgb(26, 65) & 0xFF) < 0x10);
     }
 }

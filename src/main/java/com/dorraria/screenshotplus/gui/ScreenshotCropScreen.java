@@ -238,6 +238,8 @@ public class ScreenshotCropScreen extends Screen {
             if (replace) {
                 newFile = file;
                 newJsonFile = new File(metaDir, baseName + ".json");
+                // Remove the cached thumbnail so the gallery makes a new one
+                new File(runDir, "config/screenshotplus/cache/" + baseName + "_thumb.jpg").delete();
             } else {
                 int copyIdx = 1;
                 do {

@@ -239,7 +239,7 @@ public class ScreenshotViewerScreen extends Screen {
             
             graphics.fill(0, height - 40, width, height, 0x88000000);
             String hint = "Mouse Wheel: Zoom • Left Click + Drag: Pan • Right Click: Reset Zoom • F3: Advanced Mode";
-            graphics.text(font, hint, 10, height - 12, 0xAAAAAA, true);
+            graphics.text(font, hint, 10, height - 12, 0xFFAAAAAA, true);
 
             String qualityInfo = getQualityInfoText();
             graphics.text(font, qualityInfo, width - font.width(qualityInfo) - 10, height - 12, 0xFFFFCC00, true);
