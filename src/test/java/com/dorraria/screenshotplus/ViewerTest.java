@@ -18,13 +18,13 @@ import static org.junit.jupiter.api.Assertions.*;
 
 class ViewerTest extends GameTestBase {
 
-    private static boolean redAt(int guiX, int guiY) {
-        int rgb = mc.gameRenderer.mainRenderTarget().colour.getRGB(guiX * 2, guiY * 2);
-        return (rgb >> 16 & 0xFF) > 0xA0 && (rgb & 0xFF) < 0x60;
-    }
-
     private static int rgb(int guiX, int guiY) {
         return mc.gameRenderer.mainRenderTarget().colour.getRGB(guiX * 2, guiY * 2) & 0xFFFFFF;
+    }
+
+    private static boolean redAt(int guiX, int guiY) {
+        int rgb = rgb(guiX, guiY);
+        return (rgb >> 16 & 0xFF) > 0xA0 && (rgb & 0xFF) < 0x60;
     }
 
     @Test
