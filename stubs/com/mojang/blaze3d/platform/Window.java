@@ -15,6 +15,10 @@ public class Window {
         return height;
     }
 
+    public int getGuiScale() {
+        return guiScale;
+    }
+
     public int getGuiScaledWidth() {
         return width / guiScale;
     }

@@ -149,13 +149,14 @@ public class HighResCaptureManager {
 
     private static void processThumbnailAndMetadata(Minecraft client, File pngFile, String timestamp, Consumer<Component> messageConsumer) {
         File screenshotsDir = pngFile.getParentFile();
+        File linkFile = "JPEG".equalsIgnoreCase(ScreenshotPlusConfig.getInstance().exportFormat) ? new File(screenshotsDir, timestamp + ".jpg") : pngFile;
 
         // Chat success message with a link to the file
         client.execute(() -> {
             try {
-                Component link = Component.literal(pngFile.getName())
+                Component link = Component.literal(linkFile.getName())
                     .withStyle(ChatFormatting.UNDERLINE)
-                    .withStyle(s -> s.withClickEvent(new ClickEvent.OpenFile(pngFile.toPath())));
+                    .withStyle(s -> s.withClickEvent(new ClickEvent.OpenFile(linkFile.toPath())));
 
                 Component msg = Component.translatable("screenshot.success", link);
                 if (messageConsumer != null) {

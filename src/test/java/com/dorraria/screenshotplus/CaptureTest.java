@@ -75,12 +75,16 @@ class CaptureTest extends GameTestBase {
 
     @Test
     void f2At4kWithJpegChosenKeepsOnlyTheJpeg() throws IOException {
-        run("join server Hypixel", "key 18", "click 925 35", "click 480 230", "click 480 275", "key 41", "key 41", "key 59", "frames 10");
+        // F2 with the gallery open
+        run("join server Hypixel", "key 18", "click 925 35", "click 480 230", "click 480 275", "key 41", "key 59", "frames 10");
         waitFor(() -> file("config/screenshotplus/metadata").list().length == 1);
         List<String> shots = names("screenshots");
         assertEquals(1, shots.size());
         assertTrue(shots.get(0).endsWith(".jpg"));
-        assertEquals(3840, image("screenshots/" + shots.get(0)).getWidth());
+        assertTrue(mc.gui.hud.getChat().messages.get(0).getString().contains(shots.get(0)), "the chat link names the JPEG");
+        BufferedImage capture = image("screenshots/" + shots.get(0));
+        assertEquals(3840, capture.getWidth());
+        assertTrue((capture.getRGB(750, 68) & 0xFF) < 0x50, "the gallery's search box at GUI scale 2");
         JsonObject meta = json("config/screenshotplus/metadata/" + shots.get(0).replace(".jpg", ".json"));
         assertEquals("Hypixel", meta.get("server").getAsString());
         assertEquals("4k", meta.get("originalQuality").getAsString());

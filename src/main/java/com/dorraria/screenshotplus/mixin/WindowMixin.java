@@ -37,14 +37,14 @@ public class WindowMixin {
     @Inject(method = "getGuiScaledWidth", at = @At("RETURN"), cancellable = true, require = 0)
     private void overrideScaledWidth(CallbackInfoReturnable<Integer> cir) {
         if (ScreenshotState.isInCapture && ScreenshotPlusConfig.getInstance().resolutionMode > 0) {
-            cir.setReturnValue(getTargetWidth());
+            cir.setReturnValue(getTargetWidth() / ((Window) (Object) this).getGuiScale());
         }
     }
 
     @Inject(method = "getGuiScaledHeight", at = @At("RETURN"), cancellable = true, require = 0)
     private void overrideScaledHeight(CallbackInfoReturnable<Integer> cir) {
         if (ScreenshotState.isInCapture && ScreenshotPlusConfig.getInstance().resolutionMode > 0) {
-            cir.setReturnValue(getTargetHeight());
+            cir.setReturnValue(getTargetHeight() / ((Window) (Object) this).getGuiScale());
         }
     }
 }
