@@ -167,7 +167,7 @@ public class ScreenshotCropScreen extends Screen {
             File file = this.data.imageFile;
             boolean isJpg = file.getName().toLowerCase(Locale.ROOT).endsWith(".jpg") || file.getName().toLowerCase(Locale.ROOT).endsWith(".jpeg");
 
-            // 1. Load the full original image into a NativeImage
+            // Load the full original image into a NativeImage
             NativeImage original;
             if (isJpg) {
                 BufferedImage bImg = ImageIO.read(file);
@@ -188,7 +188,7 @@ public class ScreenshotCropScreen extends Screen {
             double scaleX = (double) original.getWidth() / imgW;
             double scaleY = (double) original.getHeight() / imgH;
 
-            // 3. Compute exact crop coordinates in original image pixels
+            // Compute exact crop coordinates in original image pixels
             int cropPixelX = (int)((cropX - imgX) * scaleX);
             int cropPixelY = (int)((cropY - imgY) * scaleY);
             int cropPixelW = (int)(cropWidth * scaleX);
@@ -206,12 +206,12 @@ public class ScreenshotCropScreen extends Screen {
                 return;
             }
 
-            // 4. Crop in-memory using NativeImage.copyRect (no temp files, no disk reload)
+            // Crop in-memory using NativeImage.copyRect (no temp files, no disk reload)
             NativeImage cropped = new NativeImage(original.format(), cropPixelW, cropPixelH, false);
             original.copyRect(cropped, cropPixelX, cropPixelY, 0, 0, cropPixelW, cropPixelH, false, false);
 
-            // 5. Quality of the source image (NOT of the cropped output).
-            //    Cropping keeps the source's quality label.
+            // Quality of the source image (NOT of the cropped output).
+            // Cropping keeps the source's quality label.
             String sourceQuality = null;
             if (data.metadata != null && data.metadata.originalQuality != null
                     && !data.metadata.originalQuality.isBlank()
@@ -223,7 +223,7 @@ public class ScreenshotCropScreen extends Screen {
                 sourceQuality = ow >= 7000 ? "8k" : ow >= 3500 ? "4k" : "Normal";
             }
 
-            // 6. Build target file path + save in-memory output
+            // Build target file path + save in-memory output
             String ext = isJpg ? ".jpg" : ".png";
             File runDir = this.minecraft.gameDirectory;
             File metaDir = new File(runDir, "config/screenshotplus/metadata");
@@ -263,16 +263,16 @@ public class ScreenshotCropScreen extends Screen {
                 cropped.writeToFile(newFile);
             }
 
-            // 7. Copy source metadata, override origQuality with the SOURCE quality
+            // Copy source metadata, override originalQuality with the SOURCE quality
             ScreenshotMetadata metadataCopy = this.data.ensureMetadata().copy();
             metadataCopy.originalQuality = sourceQuality;
             metadataCopy.write(newJsonFile);
             this.data.metadata = metadataCopy;
 
-            // 8. Cleanup in-memory images
+            // Cleanup in-memory images
             cropped.close();
 
-            // 9. Close and return to gallery
+            // Close and return to gallery
             ScreenshotImageHandler.clear();
 
             Screen rootParent = this.parent.parent.parent;
