@@ -33,7 +33,7 @@ public class ScreenshotPlusClient implements ClientModInitializer {
             screenshotPlusCategory
         ));
 
-        ClientTickEvents.END_CLIENT_TICK.register((ClientTickEvents.EndTick) client -> {
+        ClientTickEvents.END_CLIENT_TICK.register(client -> {
             while (OPEN_GALLERY_KEY.consumeClick()) {
                 client.setScreenAndShow(new ScreenshotGalleryScreen(null));
             }

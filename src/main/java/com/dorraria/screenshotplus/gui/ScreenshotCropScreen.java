@@ -91,10 +91,10 @@ public class ScreenshotCropScreen extends Screen {
         int maxH = Math.max(100, this.height - 80);
         double aspect = (double) originalWidth / originalHeight;
         int w = maxW;
-        int h = (int) ((double) w / aspect);
+        int h = (int) (w / aspect);
         if (h > maxH) {
             h = maxH;
-            w = (int) ((double) h * aspect);
+            w = (int) (h * aspect);
         }
         return Math.max(10, w);
     }
@@ -103,10 +103,10 @@ public class ScreenshotCropScreen extends Screen {
         int maxH = Math.max(100, this.height - 80);
         double aspect = (double) originalWidth / originalHeight;
         int w = maxW;
-        int h = (int) ((double) w / aspect);
+        int h = (int) (w / aspect);
         if (h > maxH) {
             h = maxH;
-            w = (int) ((double) h * aspect);
+            w = (int) (h * aspect);
         }
         return Math.max(10, h);
     }
