@@ -353,20 +353,19 @@ public class ScreenshotGalleryScreen extends Screen {
                 ScreenshotData data = items.get(i);
                 int itemX = spacing + (i * (itemWidth + spacing));
                 
-                int tW = itemWidth;
                 int tH = itemWidth * 9 / 16;
 
                 int imgY = y + 5;
 
                 // Background Shadow
-                context.fill(itemX - 2, imgY - 2, itemX + tW + 2, imgY + tH + 30, 0x90000000);
+                context.fill(itemX - 2, imgY - 2, itemX + itemWidth + 2, imgY + tH + 30, 0x90000000);
 
                 // Thumbnail, or a plain placeholder if none is available
                 Identifier tex = ScreenshotImageHandler.getOrLoad(data.imageFile, false);
                 if (tex != null) {
-                    ScreenshotImageHandler.drawTexture(context, tex, itemX, imgY, tW, tH);
+                    ScreenshotImageHandler.drawTexture(context, tex, itemX, imgY, itemWidth, tH);
                 } else {
-                    context.fill(itemX, imgY, itemX + tW, imgY + tH, 0xFF333333);
+                    context.fill(itemX, imgY, itemX + itemWidth, imgY + tH, 0xFF333333);
                 }
 
                 // Highlight Overlay
@@ -380,7 +379,7 @@ public class ScreenshotGalleryScreen extends Screen {
                 String star = fav ? "★" : "☆";
                 int starColor = fav ? 0xFFFFD700 : 0xFFAAAAAA;
 
-                int starX = itemX + tW - 12;
+                int starX = itemX + itemWidth - 12;
                 int starY = imgY + 4;
                 boolean starHovered = mouseX >= starX - 2 && mouseX <= starX + 12 && mouseY >= starY - 2 && mouseY <= starY + 10;
                 if (starHovered) starColor = 0xFFFFFFFF;
@@ -413,7 +412,6 @@ public class ScreenshotGalleryScreen extends Screen {
 
             for (int i = 0; i < items.size(); i++) {
                 int itemX = spacing + (i * (itemWidth + spacing));
-                int tW = itemWidth;
                 int tH = itemWidth * 9 / 16;
 
                 int rowIndex = screen.listWidget.children().indexOf(this);
@@ -421,7 +419,7 @@ public class ScreenshotGalleryScreen extends Screen {
                 int imgY = rowY + 5;
                 int cardH = tH + 32;
 
-                int starX = itemX + tW - 12;
+                int starX = itemX + itemWidth - 12;
                 int starY = imgY + 4;
                 boolean starHovered = mouseX >= starX - 2 && mouseX <= starX + 12 && mouseY >= starY - 2 && mouseY <= starY + 10;
 

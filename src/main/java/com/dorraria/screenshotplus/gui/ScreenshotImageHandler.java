@@ -25,7 +25,7 @@ public class ScreenshotImageHandler {
     private static final Logger LOGGER = LoggerFactory.getLogger("screenshotplus");
     private static final java.util.concurrent.ExecutorService EXECUTOR = java.util.concurrent.Executors.newFixedThreadPool(4);
 
-    private static final java.util.Map<String, Long> REQUEST_TIMES = new java.util.concurrent.ConcurrentHashMap<>();
+    private static final Map<String, Long> REQUEST_TIMES = new java.util.concurrent.ConcurrentHashMap<>();
 
     // LRU cache of loaded texture identifiers
     private static final Map<String, Identifier> LOADED_TEXTURES = new LinkedHashMap<String, Identifier>(200, 0.75f, true) {
@@ -71,9 +71,7 @@ public class ScreenshotImageHandler {
                 }
 
                 if (!fullSize) {
-                    Minecraft mc = Minecraft.getInstance();
-                    File gameDir = mc.gameDirectory;
-                    File cacheDir = new File(gameDir, "config/screenshotplus/cache");
+                    File cacheDir = new File(Minecraft.getInstance().gameDirectory, "config/screenshotplus/cache");
                     if (!cacheDir.exists()) cacheDir.mkdirs();
 
                     String targetName = targetFile.getName();

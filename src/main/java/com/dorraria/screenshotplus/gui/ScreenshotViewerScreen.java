@@ -112,7 +112,7 @@ public class ScreenshotViewerScreen extends Screen {
 
         String ext = "png";
         if (this.data.imageFile != null) {
-            String name = this.data.imageFile.getName().toLowerCase(java.util.Locale.ROOT);
+            String name = this.data.imageFile.getName().toLowerCase(Locale.ROOT);
             if (name.endsWith(".jpg") || name.endsWith(".jpeg")) {
                 ext = "jpeg";
             }
