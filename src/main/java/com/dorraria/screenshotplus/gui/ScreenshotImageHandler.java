@@ -1,5 +1,6 @@
 package com.dorraria.screenshotplus.gui;
 
+import com.dorraria.screenshotplus.ScreenshotPlusClient;
 import com.mojang.blaze3d.platform.NativeImage;
 
 import java.awt.Graphics2D;
@@ -22,7 +23,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 public class ScreenshotImageHandler {
-    private static final Logger LOGGER = LoggerFactory.getLogger("screenshotplus");
+    private static final Logger LOGGER = LoggerFactory.getLogger(ScreenshotPlusClient.MOD_ID);
     private static final java.util.concurrent.ExecutorService EXECUTOR = java.util.concurrent.Executors.newFixedThreadPool(4);
 
     private static final Map<String, Long> REQUEST_TIMES = new java.util.concurrent.ConcurrentHashMap<>();
@@ -63,10 +64,10 @@ public class ScreenshotImageHandler {
                     String name = targetFile.getName();
                     int dotIndex = name.lastIndexOf('.');
                     String base = dotIndex > 0 ? name.substring(0, dotIndex) : name;
-                    File alt1 = new File(targetFile.getParentFile(), base + ".jpg");
-                    File alt2 = new File(targetFile.getParentFile(), base + ".png");
-                    if (alt1.exists()) targetFile = alt1;
-                    else if (alt2.exists()) targetFile = alt2;
+                    File jpgFile = new File(targetFile.getParentFile(), base + ".jpg");
+                    File pngFile = new File(targetFile.getParentFile(), base + ".png");
+                    if (jpgFile.exists()) targetFile = jpgFile;
+                    else if (pngFile.exists()) targetFile = pngFile;
                     else return null;
                 }
 
@@ -139,12 +140,12 @@ public class ScreenshotImageHandler {
                 Minecraft.getInstance().execute(() -> {
                     try {
                         Minecraft client = Minecraft.getInstance();
-                        DynamicTexture texture = new DynamicTexture(() -> "screenshotplus", image);
+                        DynamicTexture texture = new DynamicTexture(() -> ScreenshotPlusClient.MOD_ID, image);
                         texture.upload();
                         
                         String cleanName = file.getName().toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9_.-]", "");
                         String path = (fullSize ? "screenshot_full_" : "screenshot_thumb_") + cleanName;
-                        Identifier id = Identifier.fromNamespaceAndPath("screenshotplus", path);
+                        Identifier id = Identifier.fromNamespaceAndPath(ScreenshotPlusClient.MOD_ID, path);
                         
                         client.getTextureManager().register(id, texture);
                         
