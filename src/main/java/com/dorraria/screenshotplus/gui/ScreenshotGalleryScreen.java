@@ -205,16 +205,16 @@ public class ScreenshotGalleryScreen extends Screen {
             context.fill(x - 1, y - 1, x + menuW + 1, y + menuH + 1, 0xFF333344);
             context.fill(x, y, x + menuW, y + menuH, 0xFA1A1A24);
 
-            boolean h1 = mouseX >= x && mouseX <= x + menuW && mouseY >= y && mouseY < y + 22;
-            if (h1) context.fill(x, y, x + menuW, y + 22, 0x40FFFFFF);
+            boolean openHovered = mouseX >= x && mouseX <= x + menuW && mouseY >= y && mouseY < y + 22;
+            if (openHovered) context.fill(x, y, x + menuW, y + 22, 0x40FFFFFF);
             context.text(this.font, "Open in Folder", x + 8, y + 6, -1, false);
 
-            boolean h2 = mouseX >= x && mouseX <= x + menuW && mouseY >= y + 22 && mouseY < y + 44;
-            if (h2) context.fill(x, y + 22, x + menuW, y + 44, 0x40FFFFFF);
+            boolean tpHovered = mouseX >= x && mouseX <= x + menuW && mouseY >= y + 22 && mouseY < y + 44;
+            if (tpHovered) context.fill(x, y + 22, x + menuW, y + 44, 0x40FFFFFF);
             context.text(this.font, "Copy /tp", x + 8, y + 28, -1, false);
 
-            boolean h3 = mouseX >= x && mouseX <= x + menuW && mouseY >= y + 44 && mouseY <= y + 66;
-            if (h3) context.fill(x, y + 44, x + menuW, y + 66, 0x40FF5555);
+            boolean deleteHovered = mouseX >= x && mouseX <= x + menuW && mouseY >= y + 44 && mouseY <= y + 66;
+            if (deleteHovered) context.fill(x, y + 44, x + menuW, y + 66, 0x40FF5555);
             context.text(this.font, "Delete", x + 8, y + 50, 0xFFFF5555, false);
         }
     }

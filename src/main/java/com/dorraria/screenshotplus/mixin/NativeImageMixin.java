@@ -23,7 +23,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public class NativeImageMixin {
 
     @Inject(method = "writeToFile(Ljava/io/File;)V", at = @At("RETURN"), require = 0)
-    private void onWriteToReturn(File file, CallbackInfo ci) {
+    private void onWriteToFileReturn(File file, CallbackInfo ci) {
         if (file == null || file.getParentFile() == null) return;
 
         // Skip files written by the high-res capture; only regular screenshots are handled here
